@@ -1,0 +1,41 @@
+package com.dratevan.tram.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void loginOpensProfileWithTheUsersDetails() throws Exception {
+        Profile_page profile = login("ravi", "ravi@123");
+        waitFor(() -> profile.findViewById(R.id.teamleadid) != null);
+        assertEquals("Name: Ravi Kumar", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals("User id: 101", ((TextView) profile.findViewById(R.id.userid)).getText().toString());
+        assertEquals("District: Patna", ((TextView) profile.findViewById(R.id.district)).getText().toString());
+        assertEquals("lead.patna@example.com", ((TextView) profile.findViewById(R.id.teamleadid)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordOrEmptyFieldStaysOnLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.login).performClick();
+        assertEquals("Enter username and password", toast());
+        type(main, R.id.username, "ravi");
+        type(main, R.id.password, "wrong");
+        main.findViewById(R.id.login).performClick();
+        waitFor(() -> "Invalid username or password".equals(toast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+}
