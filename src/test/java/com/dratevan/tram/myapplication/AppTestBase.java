@@ -3,7 +3,17 @@ package com.dratevan.tram.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,11 +21,16 @@ import android.widget.EditText;
 
 import com.dratevan.tram.myapplication.Activity.Url;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -24,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -98,5 +114,45 @@ public abstract class AppTestBase {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The first column of each row that the query gives, joined with "|". */
+    protected static String rows(String sql) {
+        StringBuilder out = new StringBuilder();
+        DataLayer dataLayer = new DataLayer(RuntimeEnvironment.getApplication());
+        try (Cursor cursor = dataLayer.getReadableDatabase().rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                out.append(out.length() == 0 ? "" : "|").append(cursor.getString(0));
+            }
+        } finally {
+            dataLayer.close();
+        }
+        return out.toString();
+    }
+
+    /** Answers the camera that the screen's select button calls with a picture in its file. */
+    protected static void takePhoto(Activity screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        screen.findViewById(R.id.select).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        File[] files = screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        File photo = Collections.max(Arrays.asList(files), Comparator.comparingLong(File::lastModified));
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Grants fine location and turns GPS on, as the ride screens need. */
+    protected static void locationOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 }

@@ -261,6 +261,7 @@ public class Otp_page extends BaseActivity {
         }
         else {
             dataLayer.InsertStartRide(ride_id, iremark1, s_reading1, img, ime,ridetype,"0",vendor);
+            startLocationService();
             Log.e("data", Otp_page.this.getDateTime());
             Intent i = new Intent(this, Out_Profile.class);
             AppPreference.getInstance(this).setString("travel","no");
