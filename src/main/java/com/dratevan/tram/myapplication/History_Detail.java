@@ -425,7 +425,7 @@ public class History_Detail extends Fragment {
      */
     private void DeleteData(String id) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.example/api/ride/" + id + "/delete",
+                Url.HTTP + "api/ride/" + id + "/delete",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
