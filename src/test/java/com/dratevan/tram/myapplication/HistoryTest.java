@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,10 +52,6 @@ public class HistoryTest extends AppTestBase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     void finishedRide(String rideId, String inTime) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +18,10 @@ public class LoginTest extends AppTestBase {
     public void loginOpensProfileWithTheUsersDetails() throws Exception {
         Profile_page profile = login("ravi", "ravi@123");
         waitFor(() -> profile.findViewById(R.id.teamleadid) != null);
-        assertEquals("Name: Ravi Kumar", ((TextView) profile.findViewById(R.id.name)).getText().toString());
-        assertEquals("User id: 101", ((TextView) profile.findViewById(R.id.userid)).getText().toString());
-        assertEquals("District: Patna", ((TextView) profile.findViewById(R.id.district)).getText().toString());
-        assertEquals("lead.patna@example.com", ((TextView) profile.findViewById(R.id.teamleadid)).getText().toString());
+        assertEquals("Name: Ravi Kumar", text(profile, R.id.name));
+        assertEquals("User id: 101", text(profile, R.id.userid));
+        assertEquals("District: Patna", text(profile, R.id.district));
+        assertEquals("lead.patna@example.com", text(profile, R.id.teamleadid));
     }
 
     @Test
