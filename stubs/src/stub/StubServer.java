@@ -130,14 +130,7 @@ public class StubServer {
             case "api/vendor":
                 return ok.put("message", vendors);
             case "api/v2/offline-registe":
-                if (ride == null) {
-                    ride = new JSONObject().put("user", user).put("ride_id", p.get("ride_id")).put("created_at", now());
-                    for (String key : new String[]{"in_reading", "out_reading", "in_time", "out_time"}) {
-                        ride.put(key, JSONObject.NULL);
-                    }
-                    rides.add(ride);
-                }
-                copy(p, ride, "ride_type", "vendor_id", "vehicle", "name", "mobile", "visit");
+                copy(p, ride == null ? newRide(user, p.get("ride_id")) : ride, "ride_type", "vendor_id", "vehicle", "name", "mobile", "visit");
                 return ok;
             case "api/v2/offline-start":
                 if (ride == null) {
@@ -146,10 +139,8 @@ public class StubServer {
                 copy(p, ride, "in_remark", "in_reading", "in_image", "in_time");
                 return ok;
             case "api/v2/offline-stop":
-                if (ride == null) {
-                    return new JSONObject().put("status", "error").put("message", "Ride not registered");
-                }
-                copy(p, ride, "out_image", "out_remark", "out_reading", "Remark", "out_time", "address", "activities");
+                // The app sends a ride's three parts at once, so its stop may come before its registration.
+                copy(p, ride == null ? newRide(user, p.get("ride_id")) : ride, "out_image", "out_remark", "out_reading", "Remark", "out_time", "address", "activities");
                 return ok;
             case "api/v2/offline-history":
                 int page = Integer.parseInt(p.get("page"));
@@ -204,6 +195,15 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    JSONObject newRide(String user, String rideId) throws JSONException {
+        JSONObject ride = new JSONObject().put("user", user).put("ride_id", rideId).put("created_at", now());
+        for (String key : new String[]{"in_reading", "out_reading", "in_time", "out_time", "ride_type", "vendor_id"}) {
+            ride.put(key, JSONObject.NULL);
+        }
+        rides.add(ride);
+        return ride;
     }
 
     static void copy(Map<String, String> from, JSONObject to, String... keys) throws JSONException {

@@ -67,14 +67,14 @@ public class RideTest extends AppTestBase {
         attendance.findViewById(R.id.next).performClick();
         Otp_page start = next(attendance, Otp_page.class);
         String rideId = pref("ride_id");
-        assertEquals("Depot|BR01 1234|Mohan|9876543210|Own Vehical", rows("select Visit||'|'||vehicle_no||'|'||name||'|'||mobile||'|'||ride_type from Register where ride_Id=" + rideId));
+        assertEquals("Depot|BR01 1234|Mohan|9876543210|Own Vehical", rows("select Visit||'|'||vehicle_no||'|'||name||'|'||mobile||'|'||ride_type from Register where ride_Id='" + rideId + "'"));
 
         type(start, R.id.reading, "100");
         takePhoto(start);
         start.findViewById(R.id.startride).performClick();
         assertService(shadowOf(app).getNextStartedService());
         Out_Profile out = next(start, Out_Profile.class);
-        assertEquals("100", rows("select in_reading from StartRide where length(in_image)>0 and ride_id=" + rideId));
+        assertEquals("100", rows("select in_reading from StartRide where length(in_image)>0 and ride_id='" + rideId + "'"));
 
         out.findViewById(R.id.out_attn).performClick();
         Out_attandence end = next(out, Out_attandence.class);
@@ -84,7 +84,7 @@ public class RideTest extends AppTestBase {
         end.findViewById(R.id.submit).performClick();
         next(end, Profile_page.class);
         assertService(shadowOf(app).getNextStoppedService());
-        assertEquals("Depot|152.5|52.5|[survey, meeting]", rows("select Visit||'|'||out_reading||'|'||FinalReading||'|'||activities from EndRide where length(out_image)>0 and ride_id=" + rideId));
+        assertEquals("Depot|152.5|52.5|[survey, meeting]", rows("select Visit||'|'||out_reading||'|'||FinalReading||'|'||activities from EndRide where length(out_image)>0 and ride_id='" + rideId + "'"));
     }
 
     @Test
