@@ -133,14 +133,11 @@ public class StubServer {
                 copy(p, ride == null ? newRide(user, p.get("ride_id")) : ride, "ride_type", "vendor_id", "vehicle", "name", "mobile", "visit");
                 return ok;
             case "api/v2/offline-start":
+            case "api/v2/offline-stop":
                 if (ride == null) {
                     return new JSONObject().put("status", "error").put("message", "Ride not registered");
                 }
-                copy(p, ride, "in_remark", "in_reading", "in_image", "in_time");
-                return ok;
-            case "api/v2/offline-stop":
-                // The app sends a ride's three parts at once, so its stop may come before its registration.
-                copy(p, ride == null ? newRide(user, p.get("ride_id")) : ride, "out_image", "out_remark", "out_reading", "Remark", "out_time", "address", "activities");
+                copy(p, ride, "in_remark", "in_reading", "in_image", "in_time", "out_image", "out_remark", "out_reading", "Remark", "out_time", "address", "activities");
                 return ok;
             case "api/v2/offline-history":
                 int page = Integer.parseInt(p.get("page"));

@@ -58,10 +58,10 @@ public class Change_Password extends Fragment {
     }
 
     /**
-     * Every call creates a new dialog and keeps only the latest in pDialog, so hidepDialog can
-     * only dismiss that one.
+     * Every call dismisses the previous dialog and keeps the new one in pDialog, for hidepDialog.
      */
     private void showpDialog() {
+        if (pDialog != null) pDialog.dismiss();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Data Loading...");
         pDialog.setIndeterminate(false);
@@ -79,8 +79,8 @@ public class Change_Password extends Fragment {
 
     /**
      * Checks old, new and confirm in that order and toasts for the first empty one. A request is
-     * sent only when all three are non-empty. The confirm value is only tested for emptiness and
-     * is never sent.
+     * sent only when all three are non-empty and confirm equals new. The confirm value is never
+     * sent.
      */
     public void sendData(){
         final String opass1 = opass.getText().toString();
@@ -89,6 +89,10 @@ public class Change_Password extends Fragment {
         if (!opass1.equals("") && !opass1.equals(null)) {
             if (!npass1.equals("") && !npass1.equals(null)) {
                 if (!cpass1.equals("") && !cpass1.equals(null)) {
+                    if (!cpass1.equals(npass1)) {
+                        Toast.makeText(getActivity(), "Confirm Password not matched...", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // Shown before the request is queued. Both the response and the error listener
                     // hide it.
                     showpDialog();
@@ -99,8 +103,7 @@ public class Change_Password extends Fragment {
                                     try {
                                         hidepDialog();
                                         // The body must be JSON with a "message" string. Otherwise
-                                        // the exception is caught after the dialog has already
-                                        // been hidden, and the user sees nothing.
+                                        // the catch below says the server failed.
                                         JSONObject jsonObject = new JSONObject(response);
                                         String status = jsonObject.getString("message");
                                         // Only the exact text "Password Not Matched" keeps the
@@ -115,7 +118,7 @@ public class Change_Password extends Fragment {
                                             getActivity().startActivity(i);
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(getActivity(), "Server Slow Down", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },

@@ -1,6 +1,7 @@
 package com.dratevan.tram.myapplication;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -80,7 +81,10 @@ public class DataLayer extends SQLiteOpenHelper  {
     public void add_activity(){
         SQLiteDatabase  sq1=this.getWritableDatabase();
         String insert="ALTER TABLE EndRide  ADD activities TEXT;";
-        sq1.execSQL(insert);
+        // onCreate already makes the column, so it is only added to a table that lacks it.
+        Cursor cursor = sq1.rawQuery("select * from EndRide limit 0", null);
+        if (cursor.getColumnIndex("activities") < 0) sq1.execSQL(insert);
+        cursor.close();
         sq1.close();
     }
     public void InsertEndRide(String visit,String ride_id,String out_image,String out_remark,String out_reading,String out_time,String address,String status,String Remarks, ArrayList<String> activity,String  FinalReading){
@@ -115,9 +119,9 @@ public class DataLayer extends SQLiteOpenHelper  {
     {
         SQLiteDatabase sq = this.getWritableDatabase();
         // The table name is pasted into the SQL inside quotes, so it must be one of the tables
-        // created above. Only ride_id is a bound parameter.
-        String delete="UPDATE '"+table+"' set status='status' where ride_id=?" ;
-        sq.execSQL(delete, new Object[]{ride});
+        // created above. status and ride_id are bound parameters.
+        String delete="UPDATE '"+table+"' set status=? where ride_id=?" ;
+        sq.execSQL(delete, new Object[]{status, ride});
         sq.close();
     }
     /**

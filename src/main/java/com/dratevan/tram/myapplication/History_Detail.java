@@ -69,8 +69,7 @@ public class History_Detail extends Fragment {
 
     /**
      * Shared result of ChangeTimeFormate, which the adapters call and then read from this field. A
-     * failed parse leaves the previous value in place, so a row can pick up the time left by the
-     * row bound before it.
+     * failed parse stores the unparsed text, so the adapter's own parse fails for that row too.
      */
     String output = "00/00/0000 00:00:00 PM";
     /**
@@ -100,8 +99,9 @@ public class History_Detail extends Fragment {
         });
         // Uploads run in three passes: pending Register rows, then StartRide rows, then EndRide
         // rows joined to StartRide. Each pass only enqueues requests. Responses arrive later and
-        // in any order, and each one removes only its own local row, so a row whose request fails
-        // stays for the next press.
+        // in any order, and each one removes only its own local rows, so a row whose request fails
+        // stays for the next press. A sent StartRide row stays, marked status '1', until its stop
+        // is accepted, because the stop pass joins it.
         btnSub.setOnClickListener(view -> {
 
 
@@ -129,10 +129,10 @@ public class History_Detail extends Fragment {
                             String vendor_id = cursor.getString(cursor.getColumnIndex("vendor_id"));
                             sendDataServer(visit, vehicle_no, name, mobile, ride_Id, ride_type, vendor_id);
                         } while (cursor.moveToNext());
-                        cursor.close();
-                        // Later passes open the database again through getReadableDatabase.
-                        dataLayer1.close();
                     }
+                    cursor.close();
+                    // Later passes open the database again through getReadableDatabase.
+                    dataLayer1.close();
                 }
                 // start reading data
                 if (CheckIsDBEmptyorNot("StartRide") == true) {
@@ -144,7 +144,8 @@ public class History_Detail extends Fragment {
 
                     if (cursor1.moveToFirst()) {
                         do {
-
+                            // Status '1' marks a start that the server already has.
+                            if ("1".equals(cursor1.getString(cursor1.getColumnIndex("status")))) continue;
                             String ride_ids = cursor1.getString(cursor1.getColumnIndex("ride_id"));
                             String in_remark = cursor1.getString(cursor1.getColumnIndex("in_remark"));
                             String in_reading = cursor1.getString(cursor1.getColumnIndex("in_reading"));
@@ -163,9 +164,9 @@ public class History_Detail extends Fragment {
 
                     SQLiteDatabase db1 = dataLayer1.getReadableDatabase();
 
-                    // This query runs at click time, before any StartRide response has come back,
-                    // so the StartRide rows queued above are still there to join. An EndRide row
-                    // with no matching StartRide row is never selected or sent.
+                    // A StartRide row stays until its stop is accepted, so each pending EndRide row
+                    // still finds it here. An EndRide row with no matching StartRide row is never
+                    // selected or sent.
                     Cursor cursor1 = db1.rawQuery("Select * from StartRide,EndRide where StartRide.ride_id=EndRide.ride_id Order by out_time", null);
 
                     if (cursor1.moveToFirst()) {
@@ -186,9 +187,9 @@ public class History_Detail extends Fragment {
                             // StartRide row.
                             sendDataOnServerStop(Visit,ride_id, out_image, out_reading, out_remark, address, out_time, in_reading, in_image, Remark, activity);
                         } while (cursor1.moveToNext());
-                        cursor1.close();
-                        dataLayer1.close();
                     }
+                    cursor1.close();
+                    dataLayer1.close();
 
                 }
 
@@ -307,11 +308,11 @@ public class History_Detail extends Fragment {
                 // both the out-time slot and the created slot that the list shows.
                 MyList.add(new history_model_list(ride_id, in_reading, out_reading, in_datetime, out_datetime, out_datetime, vendor_id, ride_type, FinalReading));
             } while (cursor.moveToNext());
-            cursor.close();
-            dataLayer1.close();
             // Submit is offered only when at least one finished ride exists.
             btnSub.setVisibility(View.VISIBLE);
         }
+        cursor.close();
+        dataLayer1.close();
         HistoryDetailLocal adapter = new HistoryDetailLocal(getActivity(), MyList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -326,6 +327,8 @@ public class History_Detail extends Fragment {
     public void getData(int pageNum) {
         showpDialog();
         MyList.clear();
+        // The shown adapter holds MyList, so it must hear that the list was emptied.
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 Url.HTTP + Url.HISTORY + pageNum,
                 new Response.Listener<String>() {
@@ -358,7 +361,7 @@ public class History_Detail extends Fragment {
 
                                     // getString returns "null" for a JSON null. Such rides get the
                                     // placeholder, which ChangeTimeFormate_one cannot parse with
-                                    // its yyyy-MM-dd pattern, so output1 keeps its earlier value.
+                                    // its yyyy-MM-dd pattern, so the row shows no duration.
                                     if(out_time.equals("null") || out_time.equals("") || out_time.equals(null))
                                     {
                                         out_time="00/00/0000 00:00:00 PM";
@@ -387,6 +390,8 @@ public class History_Detail extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("Error:- " + error);
+                        hidepDialog();
+                        Toast.makeText(getActivity(), "Server Slow Down", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -403,10 +408,11 @@ public class History_Detail extends Fragment {
     }
 
     /**
-     * Each call creates a new dialog, and hidepDialog dismisses only the newest one. hidepDialog
-     * must not run before the first showpDialog, because pDialog starts as null.
+     * Each call dismisses the previous dialog and creates a new one, which hidepDialog dismisses.
+     * hidepDialog must not run before the first showpDialog, because pDialog starts as null.
      */
     private void showpDialog() {
+        if (pDialog != null) pDialog.dismiss();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Data Loading...");
         pDialog.setIndeterminate(false);
@@ -477,6 +483,8 @@ public class History_Detail extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        hidepDialog();
+                        Toast.makeText(getActivity(), "Server Slow Down", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -514,6 +522,7 @@ public class History_Detail extends Fragment {
         try {
             output = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa").format(f.parse(time));
         } catch (ParseException pe) {
+            output = time;
             pe.printStackTrace();
         }
 
@@ -527,6 +536,7 @@ public class History_Detail extends Fragment {
         try {
             output1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa").format(f.parse(time));
         } catch (ParseException pe) {
+            output1 = time;
             pe.printStackTrace();
         }
 
@@ -605,8 +615,9 @@ public class History_Detail extends Fragment {
                             boolean am = obj.getString("status").equals("ok");
                             if (am == true) {
                                 // Any status other than ok, or a body that cannot be read, leaves
-                                // the StartRide row for the next submit.
-                                dataLayer1.DeleteDataFromTable("StartRide", ride_id);
+                                // the StartRide row for the next submit. An accepted one is kept,
+                                // marked sent, for its stop upload.
+                                dataLayer1.UpdateStatus(ride_id, "1", "StartRide");
 
                             } else {
                                 obj.getString("message");
@@ -652,9 +663,16 @@ public class History_Detail extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The body is not read: any response that reaches this listener deletes the
-                // EndRide row, and then the local list is rebuilt from the rows that remain.
-                dataLayer1.DeleteDataFromTable("EndRide", rideid);
+                // Only status ok deletes the ride's EndRide and StartRide rows. Then the local
+                // list is rebuilt from the rows that remain.
+                try {
+                    if (new JSONObject(response).getString("status").equals("ok")) {
+                        dataLayer1.DeleteDataFromTable("EndRide", rideid);
+                        dataLayer1.DeleteDataFromTable("StartRide", rideid);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 getDataLocal();
                 Log.d("TAG", "Stringresponse=" + response);
 
@@ -830,13 +848,14 @@ public class History_Detail extends Fragment {
                 Date d2 = sdf.parse(output);
 
                 // Same h:m:s split as in the local adapter, shown after the distance. On
-                // ParseException the reading text is not set for this row.
+                // ParseException the row shows the distance alone.
                 long diff = d1.getTime() - d2.getTime();
                 long diffSeconds = diff / 1000 % 60;
                 long diffMinutes = diff / (60 * 1000) % 60;
                 long diffHours = diff / (60 * 60 * 1000) % 24;
                 holder.readingride.setText(finalreadin + " Km  " + String.valueOf(diffHours) + ":" + String.valueOf(diffMinutes) + ":" + String.valueOf(diffSeconds));
             } catch (ParseException ex) {
+                holder.readingride.setText(finalreadin + " Km");
                 ex.printStackTrace();
             }
 

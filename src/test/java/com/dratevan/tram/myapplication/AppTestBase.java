@@ -142,6 +142,13 @@ public abstract class AppTestBase {
 
     /** Answers the camera that the screen's select button calls with a picture in its file. */
     protected static void takePhoto(Activity screen) throws Exception {
+        cameraReady();
+        screen.findViewById(R.id.select).performClick();
+        answerCamera(screen);
+    }
+
+    /** Grants the camera permission and installs a camera app. */
+    protected static void cameraReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
@@ -149,7 +156,10 @@ public abstract class AppTestBase {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        screen.findViewById(R.id.select).performClick();
+    }
+
+    /** Answers the camera that the screen started with a picture in its file. */
+    protected static void answerCamera(Activity screen) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         File[] files = screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         File photo = Collections.max(Arrays.asList(files), Comparator.comparingLong(File::lastModified));

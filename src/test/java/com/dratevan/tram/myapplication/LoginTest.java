@@ -53,6 +53,10 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(profile).getNextStartedActivity());
 
         type(profile, R.id.opass, "ravi@123");
+        type(profile, R.id.cpass, "new@124");
+        profile.findViewById(R.id.submit).performClick();
+        assertEquals("Confirm Password not matched...", toast());
+        type(profile, R.id.cpass, "new@123");
         profile.findViewById(R.id.submit).performClick();
         next(profile, MainActivity.class);
         assertEquals("Password Changed Successfully", toast());

@@ -70,7 +70,11 @@ public class RideTest extends AppTestBase {
         assertEquals("Depot|BR01 1234|Mohan|9876543210|Own Vehical", rows("select Visit||'|'||vehicle_no||'|'||name||'|'||mobile||'|'||ride_type from Register where ride_Id='" + rideId + "'"));
 
         type(start, R.id.reading, "100");
-        takePhoto(start);
+        // The first tap asks for the camera; granting it opens the camera.
+        start.findViewById(R.id.select).performClick();
+        cameraReady();
+        start.onRequestPermissionsResult(100, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        answerCamera(start);
         start.findViewById(R.id.startride).performClick();
         assertService(shadowOf(app).getNextStartedService());
         Out_Profile out = next(start, Out_Profile.class);
@@ -107,7 +111,7 @@ public class RideTest extends AppTestBase {
         attendance.findViewById(R.id.next).performClick();
         Otp_page start = next(attendance, Otp_page.class);
         start.findViewById(R.id.startride).performClick();
-        assertEquals("Enter in reading...null", toast());
+        assertEquals("Enter in reading...", toast());
         type(start, R.id.reading, "100");
         start.findViewById(R.id.startride).performClick();
         assertEquals("Select in reading image...", toast());
@@ -125,6 +129,9 @@ public class RideTest extends AppTestBase {
     @Test
     public void vendorRefreshFillsTheSpinnerWithTheUsersDistrict() throws Exception {
         TravelType travel = travelType();
+        travel.findViewById(R.id.rd4).performClick();
+        travel.findViewById(R.id.next).performClick();
+        assertEquals("Please select vendor", toast());
         travel.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> rows("select count(*) from Vendor").equals("3"));
         TravelType again = org.robolectric.Robolectric.buildActivity(TravelType.class).setup().get();

@@ -188,8 +188,8 @@ public class Otp_page extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
-                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraIntent, CAMERA_REQUEST);
+                // The select button's own path opens the camera, so its result is handled.
+                select.performClick();
             }
             else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class Otp_page extends BaseActivity {
         AppPreference.getInstance(this).setString("s_reading",s_reading1);
         if (s_reading1.equals("")||s_reading1.equals(null))
         {
-            Toast.makeText(this, "Enter in reading..."+img, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Enter in reading...", Toast.LENGTH_LONG).show();
         }
 
         else if(profile_image.getDrawable()==null)
@@ -297,6 +297,7 @@ public class Otp_page extends BaseActivity {
             catch (Exception e){
                 System.out.println("Cameraimage: "+e.getLocalizedMessage());
                 e.printStackTrace();
+                Toast.makeText(this, "Select in reading image...", Toast.LENGTH_LONG).show();
             }
         }
 

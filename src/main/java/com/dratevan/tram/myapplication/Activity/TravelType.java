@@ -154,6 +154,9 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
                     } catch(Exception ignored) {}
                     if(!gps_enabled) {
                         Toast.makeText(TravelType.this,"Please enabled location first",Toast.LENGTH_SHORT).show();
+                    }else if(vendor.getSelectedItem()==null) {
+                        // No vendor of the saved district is stored yet.
+                        Toast.makeText(TravelType.this,"Please select vendor",Toast.LENGTH_SHORT).show();
                     }else {
                         // This returns false while the permission request is still pending, so the
                         // user has to tap again after granting.
@@ -278,9 +281,9 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
              }
 
            } while (cursor.moveToNext());
-           cursor.close();
-           dataLayer.close();
        }
+       cursor.close();
+       dataLayer.close();
        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(TravelType.this, android.R.layout.simple_spinner_item, vendorList);
        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
        vendor.setAdapter(dataAdapter);
@@ -381,6 +384,7 @@ public void getVendor(String token) {
 
                 } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(TravelType.this, "Server Slow Down", Toast.LENGTH_LONG).show();
                 }
 
             }
