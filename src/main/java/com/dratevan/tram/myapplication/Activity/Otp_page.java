@@ -51,7 +51,6 @@ public class Otp_page extends BaseActivity {
     EditText s_reading,iremark;
     String img,vendor,datetime,access_token;
     private static final int MY_CAMERA_PERMISSION_CODE = 100;
-    private static final int CAMERA_REQUEST = 1888;
     Bitmap bmp;
     RequestQueue requestQueue;
     String ride_id;
