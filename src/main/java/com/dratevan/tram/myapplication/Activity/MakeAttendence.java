@@ -67,9 +67,9 @@ public class MakeAttendence extends BaseActivity {
     }
 
     public void SendData(){
-        String Veno_=vno.getText().toString().trim();
-        String dname_=dname.getText().toString().trim();
-        String mobile_=mobile.getText().toString().trim();
+        String vehicleNo=vno.getText().toString().trim();
+        String driverName=dname.getText().toString().trim();
+        String typedMobile=mobile.getText().toString().trim();
         String visit=pvisit.getText().toString().trim();
 
         // "visit" and "ride_id" are written before validation, so every tap stores a fresh ride_id
@@ -87,7 +87,7 @@ public class MakeAttendence extends BaseActivity {
             Toast.makeText(getApplicationContext(),"Vehical number is invalid",Toast.LENGTH_SHORT).show();
         }
 
-        else if (dname_.equals("")||dname_.equals(null))
+        else if (driverName.equals("")||driverName.equals(null))
         {
             Toast.makeText(this, "Please enter Driver name...", Toast.LENGTH_LONG).show();
         }
@@ -96,11 +96,11 @@ public class MakeAttendence extends BaseActivity {
             // Same insert on both branches; only the mobile number's source differs.
             if(rideName.equals("Own Vehical"))
             {
-                dataLayer.InsertRegister(visit,Veno_,dname_,mobileNo,ride_id,rideName,access_token,"0",vendorName);
+                dataLayer.InsertRegister(visit,vehicleNo,driverName,mobileNo,ride_id,rideName,access_token,"0",vendorName);
 
             }
             else {
-                dataLayer.InsertRegister(visit,Veno_,dname_,mobile_,ride_id,rideName,access_token,"0",vendorName);
+                dataLayer.InsertRegister(visit,vehicleNo,driverName,typedMobile,ride_id,rideName,access_token,"0",vendorName);
 
             }
             // Otp_page reads ride_id back from preferences, not from this intent.

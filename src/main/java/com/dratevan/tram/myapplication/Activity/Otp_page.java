@@ -135,27 +135,27 @@ public class Otp_page extends BaseActivity {
                 }
 
                 else {
-                    Intent takePictureIntent_=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent takePictureIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // If no app can handle the capture intent, the tap does nothing.
-                    if(takePictureIntent_.resolveActivity(getPackageManager())!=null){
-                        File photoFile_=null;
+                    if(takePictureIntent.resolveActivity(getPackageManager())!=null){
+                        File photoFile=null;
                         // If the file cannot be created, the exception is dropped and the camera
                         // is not launched.
                         try {
-                            photoFile_=createImageFile();
+                            photoFile=createImageFile();
                         } catch (IOException e) {
                         }
-                        if(photoFile_!=null){
-                            picturePath=photoFile_.getAbsolutePath();
+                        if(photoFile!=null){
+                            picturePath=photoFile.getAbsolutePath();
                         }
-                        if(photoFile_!=null){
+                        if(photoFile!=null){
                             // Same authority string as in onActivityResult; both must name the
                             // same FileProvider.
-                            Uri photoURI_= FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()),"com.dratevan.tram.myapplication.provider",photoFile_);
+                            Uri photoURI= FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()),"com.dratevan.tram.myapplication.provider",photoFile);
                             // With EXTRA_OUTPUT the camera writes the full image to the file and
                             // returns no thumbnail, so the result is read back from picturePath.
-                            takePictureIntent_.putExtra(MediaStore.EXTRA_OUTPUT,photoURI_);
-                            startActivityForResult(takePictureIntent_,REQUEST_IMAGE_CAPTURE);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
+                            startActivityForResult(takePictureIntent,REQUEST_IMAGE_CAPTURE);
                         }
                     }
 
@@ -171,13 +171,13 @@ public class Otp_page extends BaseActivity {
      * directory.
      */
     private File createImageFile()throws IOException{
-        String timeStamp_=new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName_="JPEG_"+timeStamp_+"_";
-        File storageDir_=getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image_=File.createTempFile(imageFileName_,".PNG",storageDir_);
-        picturePath=image_.getAbsolutePath();
+        String timeStamp=new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName="JPEG_"+timeStamp+"_";
+        File storageDir=getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File image=File.createTempFile(imageFileName,".PNG",storageDir);
+        picturePath=image.getAbsolutePath();
         System.out.println("Cameraimage: path" +picturePath);
-        return image_;
+        return image;
     }
 
     @Override
@@ -276,12 +276,12 @@ public class Otp_page extends BaseActivity {
         // ignored.
         if (requestCode==REQUEST_IMAGE_CAPTURE && resultCode== RESULT_OK){
             try{
-                File file_=new File(picturePath);
+                File file=new File(picturePath);
 
-                Uri uri_= FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()),"com.dratevan.tram.myapplication.provider",file_);
-                System.out.println("Cameraimage: "+uri_);
+                Uri uri= FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()),"com.dratevan.tram.myapplication.provider",file);
+                System.out.println("Cameraimage: "+uri);
                 // Scale the captured photo down before showing and encoding it
-                Bitmap bmp=Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(),uri_),400,460,false);
+                Bitmap bmp=Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(),uri),400,460,false);
 
                 // The bitmap is stretched to exactly 400×460 whatever the photo's aspect ratio.
                 // PNG is lossless, so the quality value 100 has no effect.
