@@ -44,10 +44,10 @@ public class Change_Password extends Fragment {
         SharedPreferences pref = getActivity().getSharedPreferences("Mypref", 0); // 0 - for private mode
         access_token=(pref.getString("token","" ));
         requestQueue = Volley.newRequestQueue(getActivity());
-        submit=(Button)v.findViewById(R.id.submit);
-        opass=(EditText)v.findViewById(R.id.opass);
-        npass=(EditText)v.findViewById(R.id.npass);
-        cpass=(EditText)v.findViewById(R.id.cpass);
+        submit=v.findViewById(R.id.submit);
+        opass=v.findViewById(R.id.opass);
+        npass=v.findViewById(R.id.npass);
+        cpass=v.findViewById(R.id.cpass);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

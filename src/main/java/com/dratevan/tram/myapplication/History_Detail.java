@@ -784,10 +784,10 @@ public class History_Detail extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                created = (TextView) view.findViewById(R.id.create);
-                readingride = (TextView) view.findViewById(R.id.Reading);
-                time1 = (TextView) view.findViewById(R.id.time);
-                type = (TextView) view.findViewById(R.id.ridetype);
+                created = view.findViewById(R.id.create);
+                readingride = view.findViewById(R.id.Reading);
+                time1 = view.findViewById(R.id.time);
+                type = view.findViewById(R.id.ridetype);
 
             }
         }
@@ -903,11 +903,11 @@ public class History_Detail extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                delete = (ImageView) view.findViewById(R.id.delete);
-                created = (TextView) view.findViewById(R.id.create);
-                readingride = (TextView) view.findViewById(R.id.Reading);
-                btnsend = (ImageView) view.findViewById(R.id.send);
-                type = (TextView) view.findViewById(R.id.ridetype);
+                delete = view.findViewById(R.id.delete);
+                created = view.findViewById(R.id.create);
+                readingride = view.findViewById(R.id.Reading);
+                btnsend = view.findViewById(R.id.send);
+                type = view.findViewById(R.id.ridetype);
             }
         }
     }

@@ -47,9 +47,9 @@ public class Home_Page extends Fragment {
         String email=AppPreference.getInstance(getActivity()).getString("email");
         String photo=AppPreference.getInstance(getActivity()).getString("photo");
 
-        id1=(TextView)v.findViewById(R.id.userid);
-        name=(TextView)v.findViewById(R.id.name);
-        dist=(TextView)v.findViewById(R.id.district);
+        id1=v.findViewById(R.id.userid);
+        name=v.findViewById(R.id.name);
+        dist=v.findViewById(R.id.district);
         imgProfile = v.findViewById(R.id.image);
         tvMobile = v.findViewById(R.id.mobile);
         tvEmail = v.findViewById(R.id.email);

@@ -37,12 +37,12 @@ public class Out_Profile extends AppCompatActivity {
         ride_id=AppPreference.getInstance(Out_Profile.this).getString("ride_id");
         getSupportActionBar().hide();
 
-        atten=(TextView)findViewById(R.id.out_attn);
+        atten=findViewById(R.id.out_attn);
         atten.setBackgroundResource(R.color.colorPrimary);
-        id1=(TextView)findViewById(R.id.userid);
-        name=(TextView)findViewById(R.id.name);
-        dist=(TextView)findViewById(R.id.district);
-        stime=(TextView)findViewById(R.id.time);
+        id1=findViewById(R.id.userid);
+        name=findViewById(R.id.name);
+        dist=findViewById(R.id.district);
+        stime=findViewById(R.id.time);
 
         stime.setText("Start Ride:- "+time);
         id1.setText("User_id: "+id);

@@ -37,14 +37,14 @@ public class Profile_page extends BaseActivity {
         AppPreference.getInstance(Profile_page.this).setString("ride_id","");
         getSupportActionBar().hide();
 
-        this.home=(ImageView) findViewById(R.id.home);
-        this.atten=(TextView)findViewById(R.id.attn);
-        this.cabbooking=(TextView)findViewById(R.id.cabbooking);
-        this.changepass=(TextView)findViewById(R.id.changepassword);
-        this.reloadapp=(TextView)findViewById(R.id.reload);
-        this.logut=(TextView)findViewById(R.id.logout);
-        this.history=(TextView)findViewById(R.id.history);
-        this.greport=(TextView)findViewById(R.id.greport);
+        this.home=findViewById(R.id.home);
+        this.atten=findViewById(R.id.attn);
+        this.cabbooking=findViewById(R.id.cabbooking);
+        this.changepass=findViewById(R.id.changepassword);
+        this.reloadapp=findViewById(R.id.reload);
+        this.logut=findViewById(R.id.logout);
+        this.history=findViewById(R.id.history);
+        this.greport=findViewById(R.id.greport);
         atten.setBackgroundResource(R.color.colorPrimary);
         changepass.setBackgroundResource(R.color.colorPrimary);
         logut.setBackgroundResource(R.color.colorPrimary);

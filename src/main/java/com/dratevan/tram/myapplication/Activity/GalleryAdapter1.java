@@ -66,8 +66,8 @@ public class GalleryAdapter1 extends RecyclerView.Adapter<GalleryAdapter1.Studen
         public StudentsViewHolder(View itemView) {
             super(itemView);
 
-            ivGallery = (ImageView) itemView.findViewById(R.id.ivGallery);
-            txt = (TextView) itemView.findViewById(R.id.txt);
+            ivGallery = itemView.findViewById(R.id.ivGallery);
+            txt = itemView.findViewById(R.id.txt);
         }
     }
 }

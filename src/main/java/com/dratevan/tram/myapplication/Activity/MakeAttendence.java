@@ -38,12 +38,12 @@ public class MakeAttendence extends BaseActivity {
         access_token=AppPreference.getInstance(this).getString("token");
         rideName=AppPreference.getInstance(this).getString("rideType");
         vendorName=AppPreference.getInstance(this).getString("vendor");
-        next=(Button)findViewById(R.id.next);
-        vno=(EditText)findViewById(R.id.vno);
-        dname=(EditText)findViewById(R.id.dname);
-        mobile=(EditText)findViewById(R.id.mobile);
-        pvisit=(EditText)findViewById(R.id.pvisit);
-        home=(ImageView)findViewById(R.id.home);
+        next=findViewById(R.id.next);
+        vno=findViewById(R.id.vno);
+        dname=findViewById(R.id.dname);
+        mobile=findViewById(R.id.mobile);
+        pvisit=findViewById(R.id.pvisit);
+        home=findViewById(R.id.home);
         // Matching is exact and case-sensitive. For "Own Vehical" the typed number is not used;
         // the stored "mobile" preference is sent instead.
         if(rideName.equals("Own Vehical"))

@@ -78,13 +78,13 @@ public class Otp_page extends BaseActivity {
         vendor= AppPreference.getInstance(this).getString("vendor");
         requestQueue = Volley.newRequestQueue(this);
         dataLayer=new DataLayer(this);
-        startride=(Button)findViewById(R.id.startride);
-        cancel=(Button)findViewById(R.id.cancelride);
-        profile_image=(CircleImageView)findViewById(R.id.profile_image);
-        iremark=(EditText)findViewById(R.id.iremark);
-        s_reading=(EditText)findViewById(R.id.reading);
-        imname=(TextView)findViewById(R.id.iname);
-        select=(Button)findViewById(R.id.select);
+        startride=findViewById(R.id.startride);
+        cancel=findViewById(R.id.cancelride);
+        profile_image=findViewById(R.id.profile_image);
+        iremark=findViewById(R.id.iremark);
+        s_reading=findViewById(R.id.reading);
+        imname=findViewById(R.id.iname);
+        select=findViewById(R.id.select);
 
         // Starting requires the GPS provider to be enabled. Any exception from the check counts as
         // disabled.

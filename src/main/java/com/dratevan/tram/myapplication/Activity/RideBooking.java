@@ -103,7 +103,7 @@ public class RideBooking extends AppCompatActivity {
 
     private void initView() {
         btnBack = findViewById(R.id.back);
-        bookhistory=(Button)findViewById(R.id.bookhistory);
+        bookhistory=findViewById(R.id.bookhistory);
         selectdate = findViewById(R.id.selectdate);
         approvedBy = findViewById(R.id.approvedby);
         btnNext = findViewById(R.id.btnNext);

@@ -92,12 +92,12 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
         vendor=findViewById(R.id.vendor);
         rd4=findViewById(R.id.rd4);
         lhide=findViewById(R.id.lhide);
-        home = (ImageView) findViewById(R.id.home);
+        home = findViewById(R.id.home);
         vendorList= new ArrayList<>();
        requestQueue = Volley.newRequestQueue(getApplicationContext());
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3=(ImageView) findViewById(R.id.img3);
-        img4=(ImageView) findViewById(R.id.img4);
+        img2 = findViewById(R.id.img2);
+        img3=findViewById(R.id.img3);
+        img4=findViewById(R.id.img4);
         btnNext=findViewById(R.id.next);
         btnStartride=findViewById(R.id.startRide);
         home.setOnClickListener(v -> startActivity(new Intent(TravelType.this, Profile_page.class)));
