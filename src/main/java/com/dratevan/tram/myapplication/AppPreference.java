@@ -11,7 +11,7 @@ public class AppPreference {
     private final SharedPreferences pref;
 
     private AppPreference(Context context) {
-        pref = context.getSharedPreferences("Mypref", 0);
+        pref = context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
     }
 
     public static AppPreference getInstance(Context context) {

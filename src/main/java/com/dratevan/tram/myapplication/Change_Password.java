@@ -1,6 +1,7 @@
 package com.dratevan.tram.myapplication;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class Change_Password extends Fragment {
         v = inflater.inflate(R.layout.fragment_change__password, container, false);
         // The token is saved under "token" in the "Mypref" preferences. If none is stored, the
         // header sent below carries "Bearer " with nothing after it.
-        SharedPreferences pref = getActivity().getSharedPreferences("Mypref", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences("Mypref", Context.MODE_PRIVATE);
         access_token=(pref.getString("token","" ));
         requestQueue = Volley.newRequestQueue(getActivity());
         submit=v.findViewById(R.id.submit);

@@ -72,7 +72,7 @@ public class Otp_page extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_page);
         getSupportActionBar().hide();
-        access_token = getSharedPreferences("Mypref", 0).getString("token", "");
+        access_token = getSharedPreferences("Mypref", MODE_PRIVATE).getString("token", "");
         ride_id = AppPreference.getInstance(this).getString("ride_id");
         ridetype= AppPreference.getInstance(this).getString("rideType");
         vendor= AppPreference.getInstance(this).getString("vendor");
@@ -289,8 +289,8 @@ public class Otp_page extends BaseActivity {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 profile_image.setImageBitmap(bmp);
                 byte[] byteArray = stream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-                img=Base64.encodeToString(byteArray,0);
+                // Base64.DEFAULT inserts line breaks into the encoded text.
+                img=Base64.encodeToString(byteArray,Base64.DEFAULT);
                 System.out.println("Cameraimage: picture "+img);
             }
             catch (Exception e){
