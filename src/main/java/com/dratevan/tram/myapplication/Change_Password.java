@@ -43,7 +43,7 @@ public class Change_Password extends Fragment {
         // The token is saved under "token" in the "Mypref" preferences. If none is stored, the
         // header sent below carries "Bearer " with nothing after it.
         SharedPreferences pref = getActivity().getSharedPreferences("Mypref", Context.MODE_PRIVATE);
-        access_token=(pref.getString("token","" ));
+        access_token=pref.getString("token","");
         requestQueue = Volley.newRequestQueue(getActivity());
         submit=v.findViewById(R.id.submit);
         opass=v.findViewById(R.id.opass);

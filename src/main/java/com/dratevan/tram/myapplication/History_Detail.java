@@ -107,8 +107,7 @@ public class History_Detail extends Fragment {
 
             if (isNetworkConnected()) {
 
-                boolean check = CheckIsDBEmptyorNot(TABLENAME);
-                if (check == true) {
+                if (CheckIsDBEmptyorNot(TABLENAME)) {
 
 
 
@@ -135,7 +134,7 @@ public class History_Detail extends Fragment {
                     dataLayer1.close();
                 }
                 // start reading data
-                if (CheckIsDBEmptyorNot("StartRide") == true) {
+                if (CheckIsDBEmptyorNot("StartRide")) {
 
 
                     SQLiteDatabase db1 = dataLayer1.getReadableDatabase();
@@ -159,7 +158,7 @@ public class History_Detail extends Fragment {
                 }
 
                 // after complete start reading then stop reading data
-                if (CheckIsDBEmptyorNot("EndRide") == true) {
+                if (CheckIsDBEmptyorNot("EndRide")) {
 
 
                     SQLiteDatabase db1 = dataLayer1.getReadableDatabase();
@@ -470,8 +469,7 @@ public class History_Detail extends Fragment {
                         try {
                             hidepDialog();
                             JSONObject obj = new JSONObject(response);
-                            boolean am = obj.getString("status").equals("ok");
-                            if (am == true) {
+                            if (obj.getString("status").equals("ok")) {
                                 String message = obj.getString("message");
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
@@ -552,8 +550,7 @@ public class History_Detail extends Fragment {
                         try {
                             JSONObject obj = new JSONObject(response);
 
-                            boolean am = obj.getString("status").equals("ok");
-                            if (am == true) {
+                            if (obj.getString("status").equals("ok")) {
                                 // The registration is removed only after the server accepts it, so
                                 // a rejected or failed upload is sent again on the next submit.
                                 dataLayer1.DeleteDataFromTable("Register", ride_Id);
@@ -612,8 +609,7 @@ public class History_Detail extends Fragment {
 
                         try {
                             JSONObject obj = new JSONObject(response);
-                            boolean am = obj.getString("status").equals("ok");
-                            if (am == true) {
+                            if (obj.getString("status").equals("ok")) {
                                 // Any status other than ok, or a body that cannot be read, leaves
                                 // the StartRide row for the next submit. An accepted one is kept,
                                 // marked sent, for its stop upload.
@@ -735,8 +731,7 @@ public class History_Detail extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_model_local, parent, false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -809,8 +804,7 @@ public class History_Detail extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_model, parent, false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -834,7 +828,7 @@ public class History_Detail extends Fragment {
 
             // Distance is the out reading minus the in reading, with a missing reading counted as
             // 0. With only an in reading of 120, the text starts with "-120.0 Km".
-            Double finalreadin = (Double.parseDouble(oRead) - Double.parseDouble(eRead));
+            double finalreadin = Double.parseDouble(oRead) - Double.parseDouble(eRead);
 
 
             String intime = MyList.get(position).getIn_time();

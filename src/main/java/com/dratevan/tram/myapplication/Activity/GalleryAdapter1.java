@@ -34,17 +34,15 @@ public class GalleryAdapter1 extends RecyclerView.Adapter<GalleryAdapter1.Studen
         // Passing false leaves attaching the row to RecyclerView, which adds it to the parent
         // itself.
         View view = inflater.inflate(R.layout.gv_item, parent, false);
-        StudentsViewHolder viewHolder = new StudentsViewHolder(view);
-        return viewHolder;
+        return new StudentsViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final StudentsViewHolder holder, final int position) {
-        final int pos = position;
         if (list.size() > 0) {
             // Tapping the label removes this image from the list
             holder.txt.setOnClickListener(v -> {
-                list.remove(pos);
+                list.remove(position);
                 // Rebinding every row gives each label a new listener that captures its current
                 // position after a removal.
                 notifyDataSetChanged();
