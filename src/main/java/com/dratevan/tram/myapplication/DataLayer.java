@@ -23,20 +23,20 @@ public class DataLayer extends SQLiteOpenHelper  {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String create="create table Location_table(ride_id text,dLat text,dLong text,access_token text,dTime text,status text)";
-        db.execSQL(create);
-        String create1="create table StartRide(ride_id text,in_remark text,in_reading text,in_image text,in_datetime text,ride_type text,status text,vendor text)";
-        db.execSQL(create1);
+        String location_table="create table Location_table(ride_id text,dLat text,dLong text,access_token text,dTime text,status text)";
+        db.execSQL(location_table);
+        String start_ride="create table StartRide(ride_id text,in_remark text,in_reading text,in_image text,in_datetime text,ride_type text,status text,vendor text)";
+        db.execSQL(start_ride);
        String end_ride="create table EndRide(Visit text,ride_id text,out_image text,out_remark text,out_reading text,out_time text,address text,status text,Remarks text, activity text, activities text,FinalReading text)";
         db.execSQL(end_ride);
-        String create2="create table Vendor(name text,id text,district text)";
-        db.execSQL(create2);
+        String vendor_table="create table Vendor(name text,id text,district text)";
+        db.execSQL(vendor_table);
         String history_table="create table History(ride_id text,in_remark text,in_reading text,in_image text,in_datetime text,ride_type text,out_image text,out_remark text,out_reading text,address text,out_datetime text,status text)";
         db.execSQL(history_table);
         // Register names its column ride_Id. SQLite column names are case-insensitive, so "where
         // ride_id=?" below still matches it.
-        String histor_table="create table Register(Visit text,vehicle_no text,name text,mobile text,ride_Id text,ride_type text,access_token text,status text,vendor_id text)";
-        db.execSQL(histor_table);
+        String register_table="create table Register(Visit text,vehicle_no text,name text,mobile text,ride_Id text,ride_type text,access_token text,status text,vendor_id text)";
+        db.execSQL(register_table);
 
     }
 
@@ -111,8 +111,8 @@ public class DataLayer extends SQLiteOpenHelper  {
     public void UpdateRide(String rideId,String out_image,String out_remark, String out_reading, String address, String out_datetime)
     {
         SQLiteDatabase sq = this.getWritableDatabase();
-        String delete="UPDATE History set out_image=?,out_remark=?,out_reading=?,address=?,out_datetime=? where ride_id=?" ;
-        sq.execSQL(delete, new Object[]{out_image, out_remark, out_reading, address, out_datetime, rideId});
+        String update="UPDATE History set out_image=?,out_remark=?,out_reading=?,address=?,out_datetime=? where ride_id=?" ;
+        sq.execSQL(update, new Object[]{out_image, out_remark, out_reading, address, out_datetime, rideId});
         sq.close();
     }
     public void UpdateStatus(String ride,String status,String table)
@@ -120,8 +120,8 @@ public class DataLayer extends SQLiteOpenHelper  {
         SQLiteDatabase sq = this.getWritableDatabase();
         // The table name is pasted into the SQL inside quotes, so it must be one of the tables
         // created above. status and ride_id are bound parameters.
-        String delete="UPDATE '"+table+"' set status=? where ride_id=?" ;
-        sq.execSQL(delete, new Object[]{status, ride});
+        String update="UPDATE '"+table+"' set status=? where ride_id=?" ;
+        sq.execSQL(update, new Object[]{status, ride});
         sq.close();
     }
     /**

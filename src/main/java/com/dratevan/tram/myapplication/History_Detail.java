@@ -53,7 +53,7 @@ public class History_Detail extends Fragment {
 
     RecyclerView recyclerView;
 
-    DataLayer dataLayer1;
+    DataLayer dataLayer;
     ArrayList<history_model_list> MyList;
     ProgressDialog pDialog;
     RequestQueue requestQueue;
@@ -82,7 +82,7 @@ public class History_Detail extends Fragment {
 
         access_token = AppPreference.getInstance(getActivity()).getString("token");
         ride_id = AppPreference.getInstance(getActivity()).getString("ride_id");
-        dataLayer1 = new DataLayer(getActivity());
+        dataLayer = new DataLayer(getActivity());
         recyclerView = v.findViewById(R.id.mylist);
         next = v.findViewById(R.id.next);
         btnSub = v.findViewById(R.id.su);
@@ -112,7 +112,7 @@ public class History_Detail extends Fragment {
 
 
 
-                    SQLiteDatabase db = dataLayer1.getReadableDatabase();
+                    SQLiteDatabase db = dataLayer.getReadableDatabase();
                     // status '0' marks registrations not yet on the server. Rows go out in ride_Id
                     // order, and each is deleted only when the server answers status ok.
                     Cursor cursor = db.rawQuery("SELECT * FROM Register where status='0' Order by ride_Id", null);
@@ -131,13 +131,13 @@ public class History_Detail extends Fragment {
                     }
                     cursor.close();
                     // Later passes open the database again through getReadableDatabase.
-                    dataLayer1.close();
+                    dataLayer.close();
                 }
                 // start reading data
                 if (CheckIsDBEmptyorNot("StartRide")) {
 
 
-                    SQLiteDatabase db1 = dataLayer1.getReadableDatabase();
+                    SQLiteDatabase db1 = dataLayer.getReadableDatabase();
 
                     Cursor cursor1 = db1.rawQuery("SELECT * FROM StartRide Order by in_datetime", null);
 
@@ -153,7 +153,7 @@ public class History_Detail extends Fragment {
                             sendDataOnServer(ride_ids, in_remark, in_reading, in_image, in_datetime);
                         } while (cursor1.moveToNext());
                         cursor1.close();
-                        dataLayer1.close();
+                        dataLayer.close();
                     }
                 }
 
@@ -161,7 +161,7 @@ public class History_Detail extends Fragment {
                 if (CheckIsDBEmptyorNot("EndRide")) {
 
 
-                    SQLiteDatabase db1 = dataLayer1.getReadableDatabase();
+                    SQLiteDatabase db1 = dataLayer.getReadableDatabase();
 
                     // A StartRide row stays until its stop is accepted, so each pending EndRide row
                     // still finds it here. An EndRide row with no matching StartRide row is never
@@ -188,7 +188,7 @@ public class History_Detail extends Fragment {
                         } while (cursor1.moveToNext());
                     }
                     cursor1.close();
-                    dataLayer1.close();
+                    dataLayer.close();
 
                 }
 
@@ -253,7 +253,7 @@ public class History_Detail extends Fragment {
      * passed.
      */
     public boolean CheckIsDBEmptyorNot(String tableName) {
-        SQLiteDatabase sqldb = dataLayer1.getReadableDatabase();
+        SQLiteDatabase sqldb = dataLayer.getReadableDatabase();
         Cursor cursor = sqldb.rawQuery("Select * from '" + tableName + "'", null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -276,7 +276,7 @@ public class History_Detail extends Fragment {
     public void getDataLocal() {
 
         MyList.clear();
-        SQLiteDatabase db = dataLayer1.getReadableDatabase();
+        SQLiteDatabase db = dataLayer.getReadableDatabase();
         // Only rides that have both a StartRide and an EndRide row appear here. A started ride
         // with no end is not listed.
         Cursor cursor = db.rawQuery("Select in_reading,out_reading,in_datetime,out_time,ride_type,vendor,FinalReading from StartRide,EndRide where StartRide.ride_id=EndRide.ride_id", null);
@@ -311,7 +311,7 @@ public class History_Detail extends Fragment {
             btnSub.setVisibility(View.VISIBLE);
         }
         cursor.close();
-        dataLayer1.close();
+        dataLayer.close();
         HistoryDetailLocal adapter = new HistoryDetailLocal(getActivity(), MyList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -553,7 +553,7 @@ public class History_Detail extends Fragment {
                             if (obj.getString("status").equals("ok")) {
                                 // The registration is removed only after the server accepts it, so
                                 // a rejected or failed upload is sent again on the next submit.
-                                dataLayer1.DeleteDataFromTable("Register", ride_Id);
+                                dataLayer.DeleteDataFromTable("Register", ride_Id);
 
 
                             }
@@ -613,7 +613,7 @@ public class History_Detail extends Fragment {
                                 // Any status other than ok, or a body that cannot be read, leaves
                                 // the StartRide row for the next submit. An accepted one is kept,
                                 // marked sent, for its stop upload.
-                                dataLayer1.UpdateStatus(ride_id, "1", "StartRide");
+                                dataLayer.UpdateStatus(ride_id, "1", "StartRide");
 
                             } else {
                                 obj.getString("message");
@@ -663,8 +663,8 @@ public class History_Detail extends Fragment {
                 // list is rebuilt from the rows that remain.
                 try {
                     if (new JSONObject(response).getString("status").equals("ok")) {
-                        dataLayer1.DeleteDataFromTable("EndRide", rideid);
-                        dataLayer1.DeleteDataFromTable("StartRide", rideid);
+                        dataLayer.DeleteDataFromTable("EndRide", rideid);
+                        dataLayer.DeleteDataFromTable("StartRide", rideid);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -723,9 +723,9 @@ public class History_Detail extends Fragment {
         ArrayList<history_model_list> MyList;
         Context context;
 
-        public HistoryDetailLocal(Context context, ArrayList<history_model_list> moviesList) {
+        public HistoryDetailLocal(Context context, ArrayList<history_model_list> historyList) {
             this.context = context;
-            MyList = moviesList;
+            MyList = historyList;
         }
 
         @Override
@@ -796,9 +796,9 @@ public class History_Detail extends Fragment {
         ArrayList<history_model_list> MyList;
         Context context;
 
-        public HistoryDetail(Context context, ArrayList<history_model_list> moviesList) {
+        public HistoryDetail(Context context, ArrayList<history_model_list> historyList) {
             this.context = context;
-            MyList = moviesList;
+            MyList = historyList;
         }
 
         @Override
@@ -828,7 +828,7 @@ public class History_Detail extends Fragment {
 
             // Distance is the out reading minus the in reading, with a missing reading counted as
             // 0. With only an in reading of 120, the text starts with "-120.0 Km".
-            double finalreadin = Double.parseDouble(oRead) - Double.parseDouble(eRead);
+            double distance = Double.parseDouble(oRead) - Double.parseDouble(eRead);
 
 
             String intime = MyList.get(position).getIn_time();
@@ -847,9 +847,9 @@ public class History_Detail extends Fragment {
                 long diffSeconds = diff / 1000 % 60;
                 long diffMinutes = diff / (60 * 1000) % 60;
                 long diffHours = diff / (60 * 60 * 1000) % 24;
-                holder.readingride.setText(finalreadin + " Km  " + String.valueOf(diffHours) + ":" + String.valueOf(diffMinutes) + ":" + String.valueOf(diffSeconds));
+                holder.readingride.setText(distance + " Km  " + String.valueOf(diffHours) + ":" + String.valueOf(diffMinutes) + ":" + String.valueOf(diffSeconds));
             } catch (ParseException ex) {
-                holder.readingride.setText(finalreadin + " Km");
+                holder.readingride.setText(distance + " Km");
                 ex.printStackTrace();
             }
 

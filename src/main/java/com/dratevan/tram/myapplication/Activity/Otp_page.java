@@ -245,7 +245,7 @@ public class Otp_page extends BaseActivity {
         System.out.println("send data otp: "+ride_id);
         String s_reading1=s_reading.getText().toString();
         String iremark1=iremark.getText().toString();
-        String ime=Otp_page.this.getDateTime();
+        String startTime=Otp_page.this.getDateTime();
 
         // The reading is saved to preferences even when it is empty.
         AppPreference.getInstance(this).setString("s_reading",s_reading1);
@@ -259,7 +259,7 @@ public class Otp_page extends BaseActivity {
             Toast.makeText(this, "Select in reading image...", Toast.LENGTH_LONG).show();
         }
         else {
-            dataLayer.InsertStartRide(ride_id, iremark1, s_reading1, img, ime,ridetype,"0",vendor);
+            dataLayer.InsertStartRide(ride_id, iremark1, s_reading1, img, startTime,ridetype,"0",vendor);
             startLocationService();
             Log.e("data", Otp_page.this.getDateTime());
             Intent i = new Intent(this, Out_Profile.class);

@@ -47,17 +47,17 @@ public class RideBooking extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
 
         btnNext.setOnClickListener(v -> {
-            String datee = selectdate.getText().toString();
+            String date = selectdate.getText().toString();
             String approved = approvedBy.getText().toString();
 
             // Both fields must be non-empty; whitespace alone passes.
-            if (datee.isEmpty()) {
+            if (date.isEmpty()) {
                 ShowToast("Please select date");
             } else if (approved.isEmpty()) {
                 ShowToast("Please select date");
 
             } else {
-                AppPreference.getInstance(this).setString("Adate", datee);
+                AppPreference.getInstance(this).setString("Adate", date);
                 AppPreference.getInstance(this).setString("ABy", approved);
                 startActivity(new Intent(this, BookingDetail.class));
                 // Finished so that going back from BookingDetail does not return to this form.
@@ -97,8 +97,8 @@ public class RideBooking extends AppCompatActivity {
         btnBack.setOnClickListener(v -> finish());
     }
 
-    private void ShowToast(String please_select_date) {
-        Toast.makeText(this, please_select_date, Toast.LENGTH_SHORT).show();
+    private void ShowToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     private void initView() {

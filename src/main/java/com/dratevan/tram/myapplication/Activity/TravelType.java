@@ -78,7 +78,7 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
         setContentView(R.layout.activity_travel_type);
         // The result is ignored here. The call is made only so the location permission dialog
         // appears as soon as the screen opens.
-        checkLocationPermission12();
+        checkLocationPermission();
         mNetworkReceiver = new NetworkChangeReceiver();
         mNetworkReceiver.addListener(this);
         // This registration is paired with unregisterReceiver in onDestroy, and the two must stay
@@ -160,7 +160,7 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
                     }else {
                         // This returns false while the permission request is still pending, so the
                         // user has to tap again after granting.
-                        if(checkLocationPermission12()){
+                        if(checkLocationPermission()){
                             String vendor1 = vendor.getSelectedItem().toString();
                             Intent i = new Intent(TravelType.this, MakeAttendence.class);
                             AppPreference.getInstance(TravelType.this).setString("rideType", rideName);
@@ -180,7 +180,7 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
                     if(!gps_enabled) {
                         Toast.makeText(TravelType.this,"Please enabled location first",Toast.LENGTH_SHORT).show();
                     }else {
-                        if(checkLocationPermission12()){
+                        if(checkLocationPermission()){
                             Intent i = new Intent(TravelType.this, MakeAttendence.class);
                             AppPreference.getInstance(TravelType.this).setString("rideType", rideName);
                             AppPreference.getInstance(TravelType.this).setString("vendor", "not available");
@@ -207,7 +207,7 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
                 if(!gps_enabled) {
                     Toast.makeText(TravelType.this,"Please enabled location first",Toast.LENGTH_SHORT).show();
                 }else {
-                    if(checkLocationPermission12()){
+                    if(checkLocationPermission()){
                         startLocationService();
                         // The time and ride_id must be set before getAttandence runs, because it
                         // and sendData read the ride_id field.
@@ -235,7 +235,7 @@ public class TravelType extends BaseActivity implements NetworkChangeReceiver.Ne
      * Returns true only when fine location is already granted. Otherwise it asks for it with
      * request code 99 and returns false.
      */
-    public boolean checkLocationPermission12() {
+    public boolean checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
