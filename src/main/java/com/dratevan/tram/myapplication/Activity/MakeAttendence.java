@@ -75,7 +75,7 @@ public class MakeAttendence extends BaseActivity {
         // "visit" and "ride_id" are written before validation, so every tap stores a fresh ride_id
         // even when the checks below reject the input.
         AppPreference.getInstance(this).setString("visit",visit);
-        String ride_id=MakeAttendence.getRandomNumberString();
+        String ride_id=getRandomNumberString();
         System.out.println("send data call 1: "+ride_id);
         AppPreference.getInstance(this).setString("ride_id",ride_id);
         if (visit.equals("")||visit.equals(null))

@@ -245,7 +245,7 @@ public class Otp_page extends BaseActivity {
         System.out.println("send data otp: "+ride_id);
         String s_reading1=s_reading.getText().toString();
         String iremark1=iremark.getText().toString();
-        String startTime=Otp_page.this.getDateTime();
+        String startTime=getDateTime();
 
         // The reading is saved to preferences even when it is empty.
         AppPreference.getInstance(this).setString("s_reading",s_reading1);
@@ -261,7 +261,7 @@ public class Otp_page extends BaseActivity {
         else {
             dataLayer.InsertStartRide(ride_id, iremark1, s_reading1, img, startTime,ridetype,"0",vendor);
             startLocationService();
-            Log.e("data", Otp_page.this.getDateTime());
+            Log.e("data", getDateTime());
             Intent i = new Intent(this, Out_Profile.class);
             AppPreference.getInstance(this).setString("travel","no");
             startActivity(i);
